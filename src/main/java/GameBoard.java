@@ -316,14 +316,14 @@ public final class GameBoard {
 	    midlet.getDisplay().setCurrent(midlet.getMenu());
 	}
 	// A tap in the status bar below the game area toggles the mode.
-	if(y > this.height) {
+	if(y >= this.height) {
 	    // Not in game area
 	    toggleMode();
 	    return;
 	}
 	// Pointer event in game area
-	int xPos = (x+1) / cellSize;
-	int yPos = (y+1) / cellSize;
+	int xPos = x / cellSize;
+	int yPos = y / cellSize;
 	// Get cell
 	Cell c = cells[xPos + yPos*columns];
 	// Position cursor at targeted cell
