@@ -71,12 +71,14 @@ public class GameBoardTest {
 		assertTrue(board.tagMode);
 		Emulator.tap(midlet, board.cells[2]);
 		assertTrue(board.cells[2].isFlagged());
-		((FallbackCanvas) midlet.getCanvas()).pointerPressed(0, midlet.getCanvas().getHeight() - 1);
+		// The status bar starts right below the game area.
+		Canvas canvas = midlet.getCanvas();
+		((FallbackCanvas) canvas).pointerPressed(0, canvas.getHeight() - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight());
 		assertFalse(board.tagMode);
 	}
 
 	@Test
-	public void aTapHitsTheCellUnderItAndTheStatusBarFromItsTopRow() throws Exception {
+	public void aTapOnACellsLastPixelHitsThatCell() throws Exception {
 		GameMIDlet midlet = Emulator.start();
 		GameBoard board = Emulator.newGame(midlet);
 		Emulator.layMines(board, 1);
@@ -86,8 +88,6 @@ public class GameBoardTest {
 		assertSame(board.cells[0], board.getCursor());
 		canvas.pointerPressed(board.getColumns() * size - 1, board.cells.length / board.getColumns() * size - 1);
 		assertSame(board.cells[last], board.getCursor());
-		canvas.pointerPressed(0, canvas.getHeight() - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight());
-		assertTrue(board.tagMode);
 	}
 
 	@Test
