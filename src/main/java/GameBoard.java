@@ -259,10 +259,11 @@ public final class GameBoard {
     protected final void handleKey(int keyCode) {
 	int keyPress = midlet.getCanvas().getGameAction(keyCode);
 	Cell c = getCursor();
-	// After a loss, every cell is disabled, so only the menu switch takes effect.
+	// Once the game is lost or won, a key only returns to the menu.
 	if(isGameOver()) {
 	    // Return to mainmenu
 	    midlet.getDisplay().setCurrent(midlet.getMenu());
+	    return;
 	}
 	if(c.isEnabled()) {
 	    switch (keyPress) {
@@ -314,6 +315,7 @@ public final class GameBoard {
 	if(isGameOver()) {
 	    // Return to main menu
 	    midlet.getDisplay().setCurrent(midlet.getMenu());
+	    return;
 	}
 	// A tap in the status bar below the game area toggles the mode.
 	if(y >= this.height) {
@@ -324,6 +326,10 @@ public final class GameBoard {
 	// Pointer event in game area
 	int xPos = x / cellSize;
 	int yPos = y / cellSize;
+	// The strips right of the last column and below the last row hold no cell.
+	if(xPos >= columns || yPos >= rows) {
+	    return;
+	}
 	// Get cell
 	Cell c = cells[xPos + yPos*columns];
 	// Position cursor at targeted cell

@@ -78,16 +78,22 @@ public class GameBoardTest {
 	}
 
 	@Test
-	public void aTapOnACellsLastPixelHitsThatCell() throws Exception {
-		GameMIDlet midlet = Emulator.start();
+	public void aTapHitsTheCellUnderItAndNoneBesideTheGrid() throws Exception {
+		// The cells leave a strip on the right and one above the status bar.
+		GameMIDlet midlet = Emulator.start("--device", "org/microemu/device/default/uneven.xml");
 		GameBoard board = Emulator.newGame(midlet);
-		Emulator.layMines(board, 1);
-		FallbackCanvas canvas = (FallbackCanvas) midlet.getCanvas();
 		int size = board.getCellSize(), last = board.cells.length - 1;
+		Emulator.layMines(board, 1, last - 1);
+		FallbackCanvas canvas = (FallbackCanvas) midlet.getCanvas();
+		int right = board.getColumns() * size, bottom = board.cells.length / board.getColumns() * size;
 		canvas.pointerPressed(size - 1, size - 1);
 		assertSame(board.cells[0], board.getCursor());
-		canvas.pointerPressed(board.getColumns() * size - 1, board.cells.length / board.getColumns() * size - 1);
+		canvas.pointerPressed(right - 1, bottom - 1);
 		assertSame(board.cells[last], board.getCursor());
+		canvas.pointerPressed(right, 0);
+		canvas.pointerPressed(0, bottom);
+		assertSame(board.cells[last], board.getCursor());
+		assertFalse(board.tagMode);
 	}
 
 	@Test
