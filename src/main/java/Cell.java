@@ -121,31 +121,31 @@ final class Cell {
     // Draws the cell to the board-cell buffer
     public final void draw() {
 	// Draws into the shared board buffer, not the screen. The caller must repaint the canvas.
-	Graphics craphic = cell.getGraphics();
+	Graphics graphics = cell.getGraphics();
 	if (revealed) {
 	    // The count is 0 to 8 and indexes the nine number tiles.
 	    int number = countAdjacentMines();
-	    craphic.drawImage(this.number[number], column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawImage(this.number[number], column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
 	}
 	else if (marked) {
-	    craphic.drawImage(markedImage, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawImage(markedImage, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
 	}
 	else if (flagged) {
-	    craphic.drawImage(flaggedImage, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawImage(flaggedImage, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
 	}
 	else {
-	    craphic.drawImage(hidden, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawImage(hidden, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
 	}
 	// Draw cursor
 	if (highlighted) {
 	    // Cursor colours match the Tag and Clear colours in the status bar.
 	    if (gameboard.tagMode) {
-		craphic.setColor(0x00CC00);
+		graphics.setColor(0x00CC00);
 	    }
 	    else {
-		craphic.setColor(0xFF0000);
+		graphics.setColor(0xFF0000);
 	    }
-	    craphic.drawRect(column*cellWidth+1, row*cellHeight+1, cellWidth-2, cellHeight-2);
+	    graphics.drawRect(column*cellWidth+1, row*cellHeight+1, cellWidth-2, cellHeight-2);
 	}
     }
 

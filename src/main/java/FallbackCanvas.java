@@ -25,7 +25,7 @@ final class FallbackCanvas extends Canvas implements CommandListener, BoardView 
 	}
     }
 
-    public final void setBoard(GameBoard foo) {board = foo;}
+    public final void setBoard(GameBoard board) {this.board = board;}
 
     public final void keyPressed(int keyCode) {
 	board.handleKey(keyCode); // Forward input to game

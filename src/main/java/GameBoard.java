@@ -44,8 +44,8 @@ public final class GameBoard {
     private int minesLeft;
 
     // Constructor
-    public GameBoard(GameMIDlet foo) {
-	this.midlet = foo;
+    public GameBoard(GameMIDlet midlet) {
+	this.midlet = midlet;
 	// Determine viewport size
 	// Font is used to size the status bar below the board.
 	fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
@@ -147,17 +147,17 @@ public final class GameBoard {
 	// Draw cells without mines at random.
 	// Cells in a list with mines are marked
 	for (int i=0; i<mineCount; i++) {
-	    int foo;
+	    int slot;
 	    // Get an empty cell
-	    foo = random.nextInt() % (totalCells - i);
-	    if (foo < 0) {
+	    slot = random.nextInt() % (totalCells - i);
+	    if (slot < 0) {
 		// Equivalent to negation. It maps -k to k within the same range.
-		foo = foo - foo * 2;
+		slot = slot - slot * 2;
 	    }
 	    // Set mine at this location
-	    cells[unoccupied[foo]].setMine(true);
+	    cells[unoccupied[slot]].setMine(true);
 	    // Move last cell to this location to prevent drawing twice
-	    unoccupied[foo] = unoccupied[totalCells - 1 - i];
+	    unoccupied[slot] = unoccupied[totalCells - 1 - i];
 	}
 	timer = new TimerThread(this);
 	startTime = System.currentTimeMillis(); // Start timer
@@ -207,22 +207,22 @@ public final class GameBoard {
     }
 
     // Called when game is finished
-    private final void drawMessage(Graphics g, Font f, String[] finished) {
+    private final void drawMessage(Graphics g, Font f, String[] lines) {
 	// Needs at least one non-null entry, because line height is later h/count. Null entries are
 	// skipped.
 	int w = 0, h = f.getHeight(), count = 0;
 	// Number of valid strings
-	for (int i=0; i<finished.length; i++) {
-	    if(finished[i] != null) {
+	for (int i=0; i<lines.length; i++) {
+	    if(lines[i] != null) {
 		count++;
 	    }
 	}
 	// Message box height
 	h = count * h;
 	// Message box width
-	for (int i=0; i<finished.length; i++) {
-	    if(finished[i] != null) {
-		int mw = f.stringWidth(finished[i]);
+	for (int i=0; i<lines.length; i++) {
+	    if(lines[i] != null) {
+		int mw = f.stringWidth(lines[i]);
 		if(mw > w) {
 		    w = mw;
 		}
@@ -241,10 +241,10 @@ public final class GameBoard {
 	g.fillRect(x, y, w, h);
 	// Print text
 	g.setColor(0);
-	int spine = 0;
-	for (int i=0; i<finished.length; i++) {
-	    if (finished[i] != null) {
-		g.drawString(finished[i], this.width/2, y+1+h/count*spine++, Graphics.TOP | Graphics.HCENTER);
+	int line = 0;
+	for (int i=0; i<lines.length; i++) {
+	    if (lines[i] != null) {
+		g.drawString(lines[i], this.width/2, y+1+h/count*line++, Graphics.TOP | Graphics.HCENTER);
 	    }
 	}
     }
@@ -257,7 +257,7 @@ public final class GameBoard {
 
     // Handle keypresses
     protected final void handleKey(int keyCode) {
-	int keyPress = midlet.getCanvas().getGameAction(keyCode);
+	int gameAction = midlet.getCanvas().getGameAction(keyCode);
 	Cell c = getCursor();
 	// Once the game is lost or won, a key only returns to the menu.
 	if(isGameOver()) {
@@ -266,7 +266,7 @@ public final class GameBoard {
 	    return;
 	}
 	if(c.isEnabled()) {
-	    switch (keyPress) {
+	    switch (gameAction) {
 	    // Directions use neighbour slots 0 left, 4 right, 2 up, 6 down. Edges have null
 	    // neighbours, so the cursor stops.
 	    case Canvas.LEFT:
@@ -467,13 +467,13 @@ public final class GameBoard {
 		cells[i].draw();
 	    }
 	}
-	Graphics craphic = buffer.getGraphics();
-	craphic.setColor(0);
+	Graphics graphics = buffer.getGraphics();
+	graphics.setColor(0);
 	Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	craphic.setFont(f);
+	graphics.setFont(f);
 	String gameOverMessage[] = {"Game Over"};
 	// The message is drawn into the buffer, so it stays until startGame() clears it.
-	drawMessage(craphic, f, gameOverMessage);
+	drawMessage(graphics, f, gameOverMessage);
     }
 
     // Called when game is won
@@ -482,14 +482,14 @@ public final class GameBoard {
 	// Any value above 5 suppresses the highscore line. It stays so if the store fails.
 	int highscoreNumber = 11;
 	endTime = System.currentTimeMillis();
-	Graphics craphic = buffer.getGraphics();
+	Graphics graphics = buffer.getGraphics();
 	Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	HighscoreStore sm = new HighscoreStore();
+	HighscoreStore store = new HighscoreStore();
 	try {
 	    // Submit score
-	    highscoreNumber = sm.submitScore((int)((getEndTime() - getStartTime() - pausedTime) / 1000));
+	    highscoreNumber = store.submitScore((int)((getEndTime() - getStartTime() - pausedTime) / 1000));
 	    // Get highscores
-	    String s = sm.getHighscores();
+	    String s = store.getHighscores();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    String m = e.getMessage();
@@ -499,7 +499,7 @@ public final class GameBoard {
 	if (highscoreNumber <= 5) {
 	    gameWonMessage[1] = "Highscore nr " + highscoreNumber + "!";
 	}
-	drawMessage(craphic, f, gameWonMessage);
+	drawMessage(graphics, f, gameWonMessage);
     }
 
     public final Image getBuffer() {

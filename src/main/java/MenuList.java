@@ -105,8 +105,8 @@ final class MenuList extends List implements CommandListener{
 	    else if(item.equals("Highscore")) {
 		String highscores;
 		try {
-		    HighscoreStore sm = new HighscoreStore();
-		    highscores = sm.getHighscores();
+		    HighscoreStore store = new HighscoreStore();
+		    highscores = store.getHighscores();
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    highscores = "Error";
@@ -129,12 +129,12 @@ final class MenuList extends List implements CommandListener{
 	    else if(item.equals("Instructions")) {
 		// Key names come from the canvas mapping of game actions, so they match the keys
 		// handleKey() reacts to.
-		Canvas c1 = midlet.getCanvas();
+		Canvas canvas = midlet.getCanvas();
 		String instructions;
 		instructions = "Sweep those bombs!" + "\n" +
-		    c1.getKeyName(c1.getKeyCode(Canvas.GAME_B)) + ": Toggle mode (Tag/Clear)\n" +
-		    c1.getKeyName(c1.getKeyCode(Canvas.FIRE)) + ": Execute mode\n" +
-		    c1.getKeyName(c1.getKeyCode(Canvas.GAME_A)) + ": Tag" +
+		    canvas.getKeyName(canvas.getKeyCode(Canvas.GAME_B)) + ": Toggle mode (Tag/Clear)\n" +
+		    canvas.getKeyName(canvas.getKeyCode(Canvas.FIRE)) + ": Execute mode\n" +
+		    canvas.getKeyName(canvas.getKeyCode(Canvas.GAME_A)) + ": Tag" +
 		    "\n\nTouchscreen device may also toggle mode via clicking on a clear square.";
 		TextScreen textScreen = new TextScreen(midlet, "Instructions", instructions, "Back");
 		midlet.getDisplay().setCurrent(textScreen);

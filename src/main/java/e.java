@@ -14,7 +14,7 @@ public final class e extends FullCanvas implements BoardView {
 		
 	}
 	
-	public final void setBoard(GameBoard foo) {this.board = foo;}
+	public final void setBoard(GameBoard board) {this.board = board;}
 	
 	public final void keyPressed(int keyCode) {
 		
