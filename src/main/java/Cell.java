@@ -20,13 +20,13 @@ final class Cell {
     // Cell position and width
     int column, row, cellWidth, cellHeight;
     // Images
-    private Image cell, hidden, markedImage, flaggedImage;
-    private Image[] number;
+    private Image buffer, hiddenImage, markedImage, flaggedImage;
+    private Image[] numberImages;
 
     // Constructor
     public Cell(GameBoard gb, int index) {
 	gameboard = gb;
-	cell = gb.getBuffer();
+	buffer = gb.getBuffer();
 	cellWidth = gb.getCellSize();
 	cellHeight = gb.getCellSize();
 	neighbors = new Cell[8];
@@ -34,9 +34,9 @@ final class Cell {
 	column = index % gameboard.getColumns();
 	row = index / gameboard.getColumns();
 	markedImage = gb.getMarkedImage();
-	number = gb.getNumberImages();
+	numberImages = gb.getNumberImages();
 	flaggedImage = gb.getFlaggedImage();
-	hidden = gb.getHiddenImage();
+	hiddenImage = gb.getHiddenImage();
     }
 
     // Return cell to original state and draw it
@@ -121,11 +121,11 @@ final class Cell {
     // Draws the cell to the board-cell buffer
     public final void draw() {
 	// Draws into the shared board buffer, not the screen. The caller must repaint the canvas.
-	Graphics graphics = cell.getGraphics();
+	Graphics graphics = buffer.getGraphics();
 	if (revealed) {
 	    // The count is 0 to 8 and indexes the nine number tiles.
 	    int number = countAdjacentMines();
-	    graphics.drawImage(this.number[number], column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawImage(numberImages[number], column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
 	}
 	else if (marked) {
 	    graphics.drawImage(markedImage, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
@@ -134,7 +134,7 @@ final class Cell {
 	    graphics.drawImage(flaggedImage, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
 	}
 	else {
-	    graphics.drawImage(hidden, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawImage(hiddenImage, column * cellWidth, row * cellHeight, Graphics.TOP | Graphics.LEFT);
 	}
 	// Draw cursor
 	if (highlighted) {
