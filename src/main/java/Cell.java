@@ -63,11 +63,9 @@ final class Cell {
 
     // Reveal cell and open neighbours when no mines are adjacent
     public final void reveal() {
-	int x;
 	// Marked revealed before recursing, so neighbours do not flood back into this cell.
 	setRevealed(true);
-	x = countAdjacentMines();
-	if(x == 0) {
+	if(countAdjacentMines() == 0) {
 	    // Open neighbouring cells
 	    for (int i=0; i<8; i++) {
 		// Flagged cells stop the flood fill.

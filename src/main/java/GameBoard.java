@@ -489,10 +489,9 @@ public final class GameBoard {
 	    // Submit score
 	    highscoreNumber = store.submitScore((int)((getEndTime() - getStartTime() - pausedTime) / 1000));
 	    // Get highscores
-	    String s = store.getHighscores();
+	    store.getHighscores();
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    String m = e.getMessage();
 	}
 	// Print message
 	String gameWonMessage[] = {"Game Won!", null};
