@@ -18,8 +18,8 @@ public final class e extends FullCanvas implements BoardView {
 	
 	public final void keyPressed(int keyCode) {
 		
-		// Key code -7 returns to the menu and never reaches the board.
-		if (keyCode == -7) {
+		// The right soft key returns to the menu and never reaches the board.
+		if (keyCode == KEY_SOFTKEY2) {
 			board.returnToMenu();
 		}
 		else {
