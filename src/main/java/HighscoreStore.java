@@ -31,7 +31,7 @@ final class HighscoreStore {
 	// Read scores
 	for(int i=1; i<=5; i++) {
 	    String score = new String(recordStore.getRecord(i));
-	    output = new StringBuffer().append(output).append(score).append("\n").toString();
+	    output += score + "\n";
 	}
 	recordStore.closeRecordStore();
 	return output;
