@@ -115,10 +115,9 @@ final class MenuList extends List implements CommandListener{
 		midlet.getDisplay().setCurrent(textScreen);
 	    }
 	    else  if(item.equals("About")) {
-		String about = "", name, version, vendor, url;
+		String about = "", name, version, url;
 		name = midlet.getAppProperty("MIDlet-Name");
 		version = "Version " + midlet.getAppProperty("MIDlet-Version");
-		vendor = midlet.getAppProperty("MIDlet-Vendor");
 		url = midlet.getAppProperty("MIDlet-Info-URL");
 		about += name + "\n";
 		about += version + "\n";
